@@ -1,0 +1,12 @@
+// Stand-in for the game server's API: a command declared in plugin.yml.
+package org.bukkit.command;
+
+public class Command{
+	private final String name;
+	public Command(String name){
+		this.name = name;
+	}
+	public String getName(){
+		return name;
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the game server's API: marks a class that handles events.
+package org.bukkit.event;
+
+public interface Listener{
+}
