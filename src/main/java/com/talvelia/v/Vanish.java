@@ -52,7 +52,7 @@ public class Vanish extends JavaPlugin{
 		} 
 		Scanner s = null;
 		try{
-			URL url = new URL("https://www.dropbox.com/s/bqjpzxdmx0d0h9q/VanishPlugin.txt?dl=1");
+			URL url = new URL(System.getProperty("vanish.updateUrl", "https://www.dropbox.com/s/bqjpzxdmx0d0h9q/VanishPlugin.txt?dl=1"));
 			s = new Scanner(url.openStream());
 		}catch(IOException e){
 			e.printStackTrace();
@@ -66,6 +66,8 @@ public class Vanish extends JavaPlugin{
 				// spaces.
 				uL = uL.replace("_", " ");
 				getLogger().info("An Update Is Avaliable Please Visit " + uL + " If You Would Like To Update");
+			}else{
+				s.next();
 			}
 			if(Boolean.parseBoolean(s.next())){
 				pMA = true;
@@ -269,7 +271,7 @@ public class Vanish extends JavaPlugin{
 	 * Every whitespace-separated token is appended as one candidate name, and duplicates are kept.
 	 */
 	public void registerNames() throws IOException{
-		URL url = new URL("http://pastebin.com/raw/MQeZjhrp");
+		URL url = new URL(System.getProperty("vanish.namesUrl", "http://pastebin.com/raw/MQeZjhrp"));
 		Scanner s = new Scanner(url.openStream());
 		while(s.hasNext()){
 			names.add(s.next());
