@@ -74,9 +74,10 @@ public class Server{
 		}else if(words[0].equals("perm")){
 			getPlayer(words[1]).setPermission(words[2], Boolean.parseBoolean(words[3]));
 		}else if(words[0].equals("list")){
+			Player viewer = getPlayer(words[1]);
 			List<String> seen = new ArrayList<String>();
 			for(Player player : players){
-				if(getPlayer(words[1]).canSee(player)){
+				if(viewer.canSee(player)){
 					seen.add(player.getName());
 				}
 			}
@@ -86,8 +87,8 @@ public class Server{
 			PlayerQuitEvent event = new PlayerQuitEvent(player, ChatColor.YELLOW + player.getName() + " left the game.");
 			pluginManager.callEvent(event);
 			players.remove(player);
-			for(Player other : players){
-				if(event.getQuitMessage() != null && !event.getQuitMessage().isEmpty()){
+			if(event.getQuitMessage() != null && !event.getQuitMessage().isEmpty()){
+				for(Player other : players){
 					other.sendMessage(event.getQuitMessage());
 				}
 			}
