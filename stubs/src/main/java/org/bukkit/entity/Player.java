@@ -15,7 +15,8 @@ public class Player implements CommandSender{
 	private final String name;
 	private final boolean op;
 	private final Map<String, Boolean> permissions = new HashMap<String, Boolean>();
-	private final Set<Player> hiddenPlayers = new HashSet<Player>();
+	// Kept by name, as the server keeps a player hidden across that player's logins.
+	private final Set<String> hiddenPlayers = new HashSet<String>();
 	public final List<String> messages = new ArrayList<String>();
 	public Player(String name, boolean op){
 		this.name = name;
@@ -44,12 +45,12 @@ public class Player implements CommandSender{
 		return Bukkit.getOnlinePlayers().contains(this);
 	}
 	public void hidePlayer(Player player){
-		hiddenPlayers.add(player);
+		hiddenPlayers.add(player.getName());
 	}
 	public void showPlayer(Player player){
-		hiddenPlayers.remove(player);
+		hiddenPlayers.remove(player.getName());
 	}
 	public boolean canSee(Player player){
-		return !hiddenPlayers.contains(player);
+		return !hiddenPlayers.contains(player.getName());
 	}
 }
