@@ -2,6 +2,7 @@ package com.talvelia.v;
 
 import net.md_5.bungee.api.ChatColor;
 
+import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -22,7 +23,8 @@ public class ListeningClass implements Listener{
 		// For a hidden sender, each recipient gets a copy sent by hand: players without hide.see
 		// see the fake name, and the sender and hide.see holders see the real name. Clearing the
 		// recipients afterwards stops the normal broadcast.
-		if(Vanish.hidden.contains(e.getPlayer().getName())){
+		// A sender who is also vanished is left to the vanished branch, so no fake name gives them away.
+		if(Vanish.hidden.contains(e.getPlayer().getName()) && !Vanish.vanished.contains(e.getPlayer())){
 			for(Player pl : e.getRecipients()){
 				if(!pl.getPlayer().hasPermission("bettervanish.hide.see") && !pl.getName().equals(e.getPlayer().getName())){
 					pl.sendMessage("<"+Vanish.hiddenName.get(e.getPlayer().getName())+"> " + e.getMessage());
@@ -46,8 +48,8 @@ public class ListeningClass implements Listener{
 	@SuppressWarnings("deprecation")
 	@EventHandler
 	public void onJoin(PlayerJoinEvent e){
-		// A newcomer must not see anyone already vanished.
-		for(int i = 0; i < Vanish.vanished.size(); i++){
+		// A newcomer must not see anyone already vanished, unless they hold vanish.see.
+		for(int i = 0; i < Vanish.vanished.size() && !e.getPlayer().hasPermission("bettervanish.vanish.see"); i++){
 			e.getPlayer().hidePlayer(Vanish.vanished.get(i));
 		}
 		if(e.getPlayer().isOp()){
@@ -66,6 +68,10 @@ public class ListeningClass implements Listener{
 		if(Vanish.vanished.contains(e.getPlayer())){
 			e.setQuitMessage("");
 			Vanish.vanished.remove(e.getPlayer());
+			Vanish.hidden.remove(e.getPlayer().getName());
+			for(Player pl : Bukkit.getOnlinePlayers()){
+				pl.showPlayer(e.getPlayer());
+			}
 		}else if(Vanish.hidden.contains(e.getPlayer().getName())){
 			e.setQuitMessage(ChatColor.YELLOW + Vanish.hiddenName.get(e.getPlayer().getName()) + " has left the game.");
 			Vanish.hidden.remove(e.getPlayer().getName());

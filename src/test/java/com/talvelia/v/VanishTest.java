@@ -123,20 +123,28 @@ class VanishTest{
 		assertEquals(Y + "alice left the game.", last("bob"));
 		assertEquals("[alice] hi", last("carol"));
 		assertEquals("[alice] hi", last("alice"));
+		play("alice /hide Shadow");
+		int seen = p("bob").messages.size();
+		play("alice hi again");
+		assertEquals(seen, p("bob").messages.size());
+		assertEquals("[alice] hi again", last("carol"));
 	}
 	@Test
 	void joinHidesVanishedAndTellsOpsOnly() throws Exception{
 		play("alice /vanish", "join dave", "join erin op");
 		assertFalse(p("dave").canSee(p("alice")));
+		assertTrue(p("erin").canSee(p("alice")));
 		assertTrue(p("dave").messages.isEmpty());
 		assertEquals(List.of(Vanish.prefix + "An Update Is Avaliable Please Visit http://example.org/new build If You Would Like To Update", Vanish.MSGprefix + "Hello ops"), p("erin").messages);
 	}
 	@Test
 	void quitClearsVanishedAndHidden() throws Exception{
-		play("join dave op", "alice /vanish", "dave /hide Shadow", "quit alice", "quit dave");
+		play("join dave op", "alice /hide Ghost", "alice /vanish", "dave /hide Shadow", "quit alice", "quit dave");
 		List<String> bob = p("bob").messages;
 		assertEquals(List.of(Y + "Shadow joined the game.", Y + "Shadow has left the game."), bob.subList(bob.size() - 2, bob.size()));
 		assertTrue(Vanish.vanished.isEmpty() && Vanish.hidden.isEmpty());
+		play("join alice op");
+		assertTrue(p("bob").canSee(p("alice")));
 	}
 	@Test
 	void refusals() throws Exception{
