@@ -206,9 +206,13 @@ public class Vanish extends JavaPlugin{
 			return true;
 		}else if(cmd.getName().equalsIgnoreCase("hide") && sender instanceof Player && sender.isOp() && sender.hasPermission("bettervanish.hide")){
 			// A fake name is picked only when the player is being hidden, either at random or from
-			// the argument. names must not be empty here, because nextInt rejects a bound of zero.
+			// the argument. An empty pool (a failed name download) asks for a fake name instead.
 			if(args.length == 0){
 				if(!hidden.contains(sender.getName())){
+					if(names.isEmpty()){
+						sender.sendMessage(prefix + ChatColor.RED + "No Fake Names Are Available, Type One After /hide");
+						return true;
+					}
 					hiddenName.put(sender.getName(), names.get(r.nextInt(names.size())));
 				}
 			}else if(args.length == 1 && !hidden.contains(sender.getName())){

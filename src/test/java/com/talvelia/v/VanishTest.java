@@ -161,6 +161,9 @@ class VanishTest{
 		assertFalse(Vanish.uA);
 		assertEquals("Hello ops", Vanish.pM);
 		assertTrue(log.contains("Plugin Has Been Enabled"));
+		play("alice /hide");
+		assertEquals(Vanish.prefix + "\u00A7cNo Fake Names Are Available, Type One After /hide", last("alice"));
+		assertTrue(Vanish.hidden.isEmpty());
 	}
 	String last(String name){
 		List<String> messages = p(name).messages;
