@@ -90,8 +90,8 @@ public class Vanish extends JavaPlugin{
 		// to the permission message.
 		if(cmd.getName().equalsIgnoreCase("vanish") && sender instanceof Player && sender.isOp() && sender.hasPermission("bettervanish.vanish")){
 			if(args.length == 0){
-				if(vanished.contains((Player)sender)){
-					vanished.remove((Player)sender);
+				if(vanished.contains(sender)){
+					vanished.remove(sender);
 					sender.sendMessage(prefix + "You Are No Longer Vanished.");
 					// Order of steps: notify vanish.see holders, then reveal the player to the
 					// others, then send those others a fake join line. Holders of vanish.see never
