@@ -53,11 +53,11 @@ public class ListeningClass implements Listener{
 			e.getPlayer().hidePlayer(Vanish.vanished.get(i));
 		}
 		if(e.getPlayer().isOp()){
-			if(Vanish.uA){
-				e.getPlayer().sendMessage(Vanish.prefix + "An Update Is Avaliable Please Visit " + Vanish.uL + " If You Would Like To Update");
+			if(Vanish.updateAvailable){
+				e.getPlayer().sendMessage(Vanish.prefix + "An Update Is Avaliable Please Visit " + Vanish.updateLink + " If You Would Like To Update");
 			}
-			if(Vanish.pMA && e.getPlayer().isOp()){
-				e.getPlayer().sendMessage(Vanish.MSGprefix + Vanish.pM);
+			if(Vanish.messageAvailable && e.getPlayer().isOp()){
+				e.getPlayer().sendMessage(Vanish.MSGprefix + Vanish.message);
 			}
 		}
 	}

@@ -32,13 +32,13 @@ public class Vanish extends JavaPlugin{
 	 */
 	public static ArrayList<String> names = new ArrayList<String>();
 	private static Random r = new Random();
-	public static boolean uA = false;
-	public static boolean pMA = false;
-	public static String pM = "";
-	public static String uL = "";
+	public static boolean updateAvailable = false;
+	public static boolean messageAvailable = false;
+	public static String message = "";
+	public static String updateLink = "";
 	/**
 	 * Compared against the first remote token. For example, a remote value of 0.5 is greater than
-	 * 0.4 and sets uA.
+	 * 0.4 and sets updateAvailable.
 	 */
 	private static Double version = 0.4;
 	@Override
@@ -60,20 +60,20 @@ public class Vanish extends JavaPlugin{
 		// Remote file: latest version, update link, message flag, message (underscores stand for spaces)
 		if(s != null){
 			if(Double.parseDouble(s.next()) > version){
-				uA = true;
-				uL = s.next();
+				updateAvailable = true;
+				updateLink = s.next();
 				// Scanner splits on whitespace, so the remote values carry underscores in place of
 				// spaces.
-				uL = uL.replace("_", " ");
-				getLogger().info("An Update Is Avaliable Please Visit " + uL + " If You Would Like To Update");
+				updateLink = updateLink.replace("_", " ");
+				getLogger().info("An Update Is Avaliable Please Visit " + updateLink + " If You Would Like To Update");
 			}else{
 				s.next();
 			}
 			if(Boolean.parseBoolean(s.next())){
-				pMA = true;
-				pM = s.next();
-				pM = pM.replace("_", " ");
-				getLogger().info(MSGprefix + pM);
+				messageAvailable = true;
+				message = s.next();
+				message = message.replace("_", " ");
+				getLogger().info(MSGprefix + message);
 			}
 			s.close();
 		}

@@ -44,8 +44,8 @@ class VanishTest{
 		Vanish.hidden.clear();
 		Vanish.hiddenName.clear();
 		Vanish.names.clear();
-		Vanish.uA = Vanish.pMA = false;
-		Vanish.pM = Vanish.uL = "";
+		Vanish.updateAvailable = Vanish.messageAvailable = false;
+		Vanish.message = Vanish.updateLink = "";
 		log.clear();
 		System.setProperty("vanish.namesUrl", names == null ? dir.resolve("none").toUri().toString() : Files.writeString(dir.resolve("names"), names).toUri().toString());
 		System.setProperty("vanish.updateUrl", Files.writeString(dir.resolve("update"), update).toUri().toString());
@@ -63,9 +63,9 @@ class VanishTest{
 	@Test
 	void enableReadsBothFilesAndDisableSaysSo() throws Exception{
 		assertEquals(List.of("Zed", "Kim_J", "Zed"), Vanish.names);
-		assertTrue(Vanish.uA && Vanish.pMA);
-		assertEquals("http://example.org/new build", Vanish.uL);
-		assertEquals("Hello ops", Vanish.pM);
+		assertTrue(Vanish.updateAvailable && Vanish.messageAvailable);
+		assertEquals("http://example.org/new build", Vanish.updateLink);
+		assertEquals("Hello ops", Vanish.message);
 		assertTrue(log.contains("Plugin Has Been Enabled"));
 		assertFalse(server.play("stop"));
 		assertTrue(log.contains("Plugin Has Been Disabled"));
@@ -158,8 +158,8 @@ class VanishTest{
 	void unreadableNamesAndNoUpdateStillEnable() throws Exception{
 		start(null, "0.4 http://example.org/x true Hello_ops");
 		assertTrue(Vanish.names.isEmpty());
-		assertFalse(Vanish.uA);
-		assertEquals("Hello ops", Vanish.pM);
+		assertFalse(Vanish.updateAvailable);
+		assertEquals("Hello ops", Vanish.message);
 		assertTrue(log.contains("Plugin Has Been Enabled"));
 		play("alice /hide");
 		assertEquals(Vanish.prefix + "\u00A7cNo Fake Names Are Available, Type One After /hide", last("alice"));
